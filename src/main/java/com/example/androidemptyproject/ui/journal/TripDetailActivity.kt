@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.util.journalRepository
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.launch
@@ -91,6 +92,13 @@ class TripDetailActivity : AppCompatActivity() {
                 btnDepart.visibility = android.view.View.GONE
             }
         }
+    }
+
+    // A catch's weight is totalWeightKg, else singleWeightKg × count, as in SpotFragment.
+    private fun catchText(c: CatchEntity): String = buildString {
+        append("${c.species} ${c.count}尾")
+        (c.totalWeightKg ?: c.singleWeightKg?.times(c.count))?.let { append(" · ${"%.1f".format(it)} kg") }
+        if (c.released) append(" · 已放流")
     }
 
     companion object {

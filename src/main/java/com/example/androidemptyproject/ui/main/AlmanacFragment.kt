@@ -215,7 +215,7 @@ class AlmanacFragment : Fragment() {
             val summary = repo.summary()
             val readCount = repo.readProgressDao().getAll().size
             val planned = repo.getTrips(false).count { it.status == "planned" }
-            root.findViewById<TextView>(R.id.stat_trips).text = "${summary.tripCount}"
+            root.findViewById<TextView>(R.id.stat_trips).text = "${summary.endedTrips}"
             root.findViewById<TextView>(R.id.stat_reads).text = "$readCount"
             root.findViewById<TextView>(R.id.stat_plans).text = "$planned"
 

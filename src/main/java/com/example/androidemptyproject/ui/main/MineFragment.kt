@@ -192,8 +192,8 @@ class MineFragment : Fragment() {
     }
 
     private fun refreshStats() {
-        tvNickname.text = JournalPrefs.getNickname()
-        val bio = JournalPrefs.getBio()
+        tvNickname.text = JournalPrefs.nickname
+        val bio = JournalPrefs.bio
         // Whitespace-only bios also fall back to the placeholder.
         tvBio.text = bio.ifBlank { "写一句签名，记录你的渔路" }
         // This runs in the fragment's lifecycleScope, not the view's, so it can finish after the
@@ -206,7 +206,7 @@ class MineFragment : Fragment() {
             // Counts only "yulei" articles the user has read. This relies on
             // EncyclopediaRepository.load in onViewCreated, which always runs before onResume
             // calls this.
-            val totalYuLei = EncyclopediaRepository.getArticles().count {
+            val totalYuLei = EncyclopediaRepository.articles.count {
                 it.categoryId == "yulei" && readIds.contains(it.id)
             }
             val badges = BadgeCalculator.compute(

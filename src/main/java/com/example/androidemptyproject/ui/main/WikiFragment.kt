@@ -38,7 +38,7 @@ class WikiFragment : Fragment() {
 
         // The repository must be loaded before getCategories() is read for the adapter below.
         EncyclopediaRepository.load(requireContext())
-        adapter = CategoryAdapter(EncyclopediaRepository.getCategories()) { cat ->
+        adapter = CategoryAdapter(EncyclopediaRepository.categories) { cat ->
             startActivity(WikiArticlesActivity.intent(requireContext(), cat.id, cat.name, false))
         }
         recycler.layoutManager = LinearLayoutManager(requireContext())
@@ -51,7 +51,7 @@ class WikiFragment : Fragment() {
                 val q = s?.toString().orEmpty()
                 // Whitespace-only text counts as blank and restores the full category list.
                 if (q.isBlank()) {
-                    adapter.submit(EncyclopediaRepository.getCategories())
+                    adapter.submit(EncyclopediaRepository.categories)
                 } else {
                     // Any non-blank text, even one character, runs a search and opens the articles
                     // screen with an empty category id, the flag set to true and the query.

@@ -51,10 +51,10 @@ class BadgeListActivity : AppCompatActivity() {
                 .count { it.categoryId == "yulei" && it.id in readIds }
 
             val badges = BadgeCalculator.compute(
-                trips = repo.getTrips(includeImported = true),
+                endedTrips = repo.getTrips(endedOnly = true),
                 catches = repo.allCatches(),
                 spotCount = repo.spotCount(),
-                readProgress = repo.readProgressDao().getAll(),
+                readHistory = repo.readProgressDao().getAll(),
                 floatNoteCount = repo.floatNoteCount(),
                 yuleiReadCount = yuleiRead,
             )

@@ -93,6 +93,9 @@ class ArticleDetailActivity : AppCompatActivity() {
         lifecycleScope.launch { recordRead() }
     }
 
+    // PLACEHOLDER: replaced by the real method
+    private suspend fun toggleFavorite(activity: AppCompatActivity, button: TextView) {}
+
     private suspend fun recordRead() {
         val dao = journalRepository().readProgressDao()
         dao.mark(ReadProgressEntity(articleId = articleId))

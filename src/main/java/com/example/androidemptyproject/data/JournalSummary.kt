@@ -1,0 +1,3 @@
+package com.example.androidemptyproject.data
+
+data class JournalSummary(val endedTrips: Int, val totalCatches: Int, val totalWeight: Double)

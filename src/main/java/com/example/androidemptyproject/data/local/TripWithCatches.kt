@@ -1,0 +1,3 @@
+package com.example.androidemptyproject.data.local
+
+data class TripWithCatches(val trip: TripEntity, val catches: List<CatchEntity>)
