@@ -1,21 +1,34 @@
-// PLACEHOLDER: replaced by the real class
 package com.example.androidemptyproject.ui.adapters
 
-import android.content.Context
-import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.androidemptyproject.data.Badge
-import com.example.androidemptyproject.data.local.SpotEntity
-import com.example.androidemptyproject.data.local.TripEntity
+import com.example.androidemptyproject.R
 import com.example.androidemptyproject.encyclopedia.Article
-import com.example.androidemptyproject.encyclopedia.Category
 
-class ArticleAdapter(list: List<Article>, onClick: (Article) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    fun submit(list: List<Article>) {}
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-    override fun getItemCount() = 0
+class ArticleAdapter(
+    private var items: List<Article>,
+    private val onClick: (Article) -> Unit,
+) : RecyclerView.Adapter<ArticleAdapter.VH>() {
+
+    class VH(v: View) : RecyclerView.ViewHolder(v) {
+        val title: TextView = v.findViewById(R.id.title)
+        val summary: TextView = v.findViewById(R.id.summary)
+    }
+
+    fun submit(list: List<Article>) { items = list; notifyDataSetChanged() }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
+        VH(LayoutInflater.from(parent.context).inflate(R.layout.item_article, parent, false))
+
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        val a = items[position]
+        holder.title.text = a.title
+        holder.summary.text = a.summary
+        holder.itemView.setOnClickListener { onClick(a) }
+    }
+
+    override fun getItemCount() = items.size
 }

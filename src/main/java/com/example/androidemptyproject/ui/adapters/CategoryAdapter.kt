@@ -1,21 +1,36 @@
-// PLACEHOLDER: replaced by the real class
 package com.example.androidemptyproject.ui.adapters
 
-import android.content.Context
-import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.androidemptyproject.data.Badge
-import com.example.androidemptyproject.data.local.SpotEntity
-import com.example.androidemptyproject.data.local.TripEntity
-import com.example.androidemptyproject.encyclopedia.Article
+import com.example.androidemptyproject.R
 import com.example.androidemptyproject.encyclopedia.Category
 
-class CategoryAdapter(list: List<Category>, onClick: (Category) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    fun submit(list: List<Category>) {}
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-    override fun getItemCount() = 0
+class CategoryAdapter(
+    private var items: List<Category>,
+    private val onClick: (Category) -> Unit,
+) : RecyclerView.Adapter<CategoryAdapter.VH>() {
+
+    class VH(v: View) : RecyclerView.ViewHolder(v) {
+        val name: TextView = v.findViewById(R.id.name)
+        val desc: TextView = v.findViewById(R.id.desc)
+        val count: TextView = v.findViewById(R.id.count)
+    }
+
+    fun submit(list: List<Category>) { items = list; notifyDataSetChanged() }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
+        VH(LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false))
+
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        val c = items[position]
+        holder.name.text = c.name
+        holder.desc.text = c.desc
+        holder.count.text = "${c.articleCount} 篇"
+        holder.itemView.setOnClickListener { onClick(c) }
+    }
+
+    override fun getItemCount() = items.size
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.data.local.FavoriteEntity
 import com.example.androidemptyproject.data.local.ReadProgressEntity
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.ui.journal.TripEditorActivity
@@ -93,8 +94,12 @@ class ArticleDetailActivity : AppCompatActivity() {
         lifecycleScope.launch { recordRead() }
     }
 
-    // PLACEHOLDER: replaced by the real method
-    private suspend fun toggleFavorite(activity: AppCompatActivity, button: TextView) {}
+    private suspend fun toggleFavorite(activity: AppCompatActivity, button: TextView) {
+        val dao = activity.journalRepository().favoriteDao()
+        val fav = !dao.isFavorite(articleId)
+        if (fav) dao.insert(FavoriteEntity(articleId)) else dao.delete(articleId)
+        button.text = if (fav) "已收藏" else "收藏"
+    }
 
     private suspend fun recordRead() {
         val dao = journalRepository().readProgressDao()
