@@ -52,6 +52,7 @@ class AlmanacTest {
 
     @Test
     fun termDetailFallsBack_forUnknownIdAndMissingTexts() {
+        freshDatabase()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val unknown = SolarTermDetailActivity.intent(main, "nope")
         val detail = Robolectric.buildActivity(SolarTermDetailActivity::class.java, unknown).setup().get()

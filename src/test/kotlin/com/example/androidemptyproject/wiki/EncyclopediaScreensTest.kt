@@ -49,6 +49,7 @@ class EncyclopediaScreensTest {
 
     @Test
     fun speciesChipsFilterTheFishGrid() {
+        freshDatabase()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_category).performClick()
         idle()
