@@ -1,21 +1,38 @@
-// PLACEHOLDER: replaced by the real class
 package com.example.androidemptyproject.ui.adapters
 
-import android.content.Context
-import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.androidemptyproject.data.Badge
+import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.SpotEntity
-import com.example.androidemptyproject.data.local.TripEntity
-import com.example.androidemptyproject.encyclopedia.Article
-import com.example.androidemptyproject.encyclopedia.Category
 
-class SpotAdapter(list: List<SpotEntity>, stats: (SpotEntity) -> String, onClick: (SpotEntity) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    fun submit(list: List<SpotEntity>) {}
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-    override fun getItemCount() = 0
+class SpotAdapter(
+    private var items: List<SpotEntity>,
+    private val stats: (SpotEntity) -> String,
+    private val onClick: (SpotEntity) -> Unit,
+) : RecyclerView.Adapter<SpotAdapter.VH>() {
+
+    fun submit(list: List<SpotEntity>) {
+        items = list
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        VH(LayoutInflater.from(parent.context).inflate(R.layout.item_spot, parent, false))
+
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        val s = items[position]
+        holder.name.text = s.name
+        holder.stats.text = stats(s)
+        holder.itemView.setOnClickListener { onClick(s) }
+    }
+
+    override fun getItemCount() = items.size
+
+    class VH(v: View) : RecyclerView.ViewHolder(v) {
+        val name: TextView = v.findViewById(R.id.name)
+        val stats: TextView = v.findViewById(R.id.stats)
+    }
 }
