@@ -1,20 +1,34 @@
-// PLACEHOLDER: replaced by the real class
 package com.example.androidemptyproject.ui.adapters
 
-import android.content.Context
-import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.Badge
-import com.example.androidemptyproject.data.local.SpotEntity
-import com.example.androidemptyproject.data.local.TripEntity
-import com.example.androidemptyproject.encyclopedia.Article
-import com.example.androidemptyproject.encyclopedia.Category
 
-class BadgeGridAdapter(badges: List<Badge>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-    override fun getItemCount() = 0
+/** 勋章墙格子：图标、名称、条件与解锁状态。 */
+class BadgeGridAdapter(private val badges: List<Badge>) : RecyclerView.Adapter<BadgeGridAdapter.Holder>() {
+
+    class Holder(view: View) : RecyclerView.ViewHolder(view) {
+        val icon: ImageView = view.findViewById(R.id.badge_icon)
+        val title: TextView = view.findViewById(R.id.badge_title)
+        val desc: TextView = view.findViewById(R.id.badge_desc)
+        val status: TextView = view.findViewById(R.id.badge_status)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_badge_cell, parent, false))
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val badge = badges[position]
+        holder.icon.setImageResource(badge.iconRes)
+        holder.title.text = badge.title
+        holder.desc.text = badge.desc
+        holder.status.setText(if (badge.unlocked) R.string.badge_unlocked else R.string.badge_locked)
+    }
+
+    override fun getItemCount() = badges.size
 }
