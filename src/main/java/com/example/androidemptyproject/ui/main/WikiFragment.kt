@@ -36,7 +36,7 @@ class WikiFragment : Fragment() {
         val recycler = view.findViewById<RecyclerView>(R.id.list)
         val searchEdit = view.findViewById<EditText>(R.id.search)
 
-        // The repository must be loaded before getCategories() is read for the adapter below.
+        // The repository must be loaded before categories is read for the adapter below.
         EncyclopediaRepository.load(requireContext())
         adapter = CategoryAdapter(EncyclopediaRepository.categories) { cat ->
             startActivity(WikiArticlesActivity.intent(requireContext(), cat.id, cat.name, false))
