@@ -28,6 +28,7 @@ class BadgeGridAdapter(private val badges: List<Badge>) : RecyclerView.Adapter<B
         holder.title.text = badge.title
         holder.desc.text = badge.desc
         holder.status.setText(if (badge.unlocked) R.string.badge_unlocked else R.string.badge_locked)
+        holder.icon.alpha = if (badge.unlocked) 1f else 0.35f
     }
 
     override fun getItemCount() = badges.size
