@@ -15,14 +15,13 @@ object UserPrefs {
 
     fun getNickname(): String = kv.decodeString(KEY_NICKNAME, "") ?: ""
 
-    fun saveLogin(phone: String, nickname: String = "") {
+    fun saveLogin(phone: String) {
         kv.encode(KEY_PHONE, phone)
-        kv.encode(KEY_NICKNAME, nickname)
     }
 
     /** Logs out; the privacy consent stays. */
     fun clear() {
-        kv.removeValuesForKeys(arrayOf(KEY_PHONE, KEY_NICKNAME))
+        kv.removeValuesForKeys(arrayOf(KEY_PHONE))
     }
 
     var privacyAgreed: Boolean
