@@ -4,6 +4,7 @@ import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.CatchEntity
 import com.example.androidemptyproject.data.local.ReadProgressEntity
 import com.example.androidemptyproject.data.local.TripEntity
+import java.util.TimeZone
 
 object BadgeCalculator {
     /**
@@ -36,9 +37,10 @@ object BadgeCalculator {
     // Consecutive read days counted back from the most recent read day
     private fun readStreak(readHistory: List<ReadProgressEntity>): Int {
         if (readHistory.isEmpty()) return 0
-        // Integer division by 86,400,000 ms turns timestamps into UTC epoch day numbers, e.g.
-        // 172,800,000 is day 2.
-        val days = readHistory.map { it.readAt / 86_400_000L }.distinct().sortedDescending()
+        // Shifted by the default time zone's offset, integer division by 86,400,000 ms turns
+        // timestamps into local day numbers, e.g. 172,800,000 is day 2 in UTC.
+        val days = readHistory.map { (it.readAt + TimeZone.getDefault().getOffset(it.readAt)) / 86_400_000L }
+            .distinct().sortedDescending()
         // A non-empty history has at least one day. The loop stops at the first gap, so days [10,
         // 9, 7] give 2.
         var streak = 1

@@ -45,9 +45,9 @@ object SolarTermUtil {
         if (terms.isEmpty()) return fallbackTerm()
         val cal = Calendar.getInstance()
         val todayCode = (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH)
-        // Ends on the last term dated on or before today; if today precedes every term, the first
-        // term is kept.
-        var current = terms.first()
+        // Ends on the last term dated on or before today; if today precedes every term, the last
+        // term, begun in the previous year, is kept.
+        var current = terms.last()
         for (t in terms) {
             val code = t.month * 100 + t.day
             if (todayCode >= code) current = t

@@ -137,7 +137,8 @@ class JournalTest {
         activity.planMode()
         waitFor { activity.rows().childCount == 1 }
         activity.rows().getChildAt(0).performClick()
-        val detail = activity.next(TripDetailActivity::class.java)
+        val detailController = Robolectric.buildActivity(TripDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val detail = detailController.get()
         val depart = detail.findViewById<View>(R.id.btn_depart)
         waitFor { depart.isShown }
         depart.performClick()
@@ -145,6 +146,10 @@ class JournalTest {
         val editor = detail.next(TripEditorActivity::class.java)
         waitFor { editor.findViewById<EditText>(R.id.spot_picker).text.toString() == "南湾" }
         assertEquals(listOf(id to "ended"), runBlocking { repo.getTrips() }.map { it.id to it.status })
+        // Back on the detail screen, the trip is read again: no depart button for an ended trip.
+        detailController.pause().stop().restart().resume()
+        waitFor { !depart.isShown }
+        assertTrue(detail.findViewById<TextView>(R.id.summary).text.contains("状态：ended"))
     }
 
     @Test

@@ -53,6 +53,12 @@ class TripDetailActivity : AppCompatActivity() {
         load(body)
     }
 
+    // Coming back from the editor or a depart, the trip is read again, so status and buttons follow it.
+    override fun onRestart() {
+        super.onRestart()
+        load(findViewById(R.id.content))
+    }
+
     private fun load(root: android.view.View) {
         lifecycleScope.launch {
             val w = journalRepository().getTripWithCatches(tripId) ?: return@launch
