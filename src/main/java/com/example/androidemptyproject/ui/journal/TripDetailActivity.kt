@@ -1,7 +1,9 @@
 package com.example.androidemptyproject.ui.journal
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -59,7 +61,7 @@ class TripDetailActivity : AppCompatActivity() {
         load(findViewById(R.id.content))
     }
 
-    private fun load(root: android.view.View) {
+    private fun load(root: View) {
         lifecycleScope.launch {
             val w = journalRepository().getTripWithCatches(tripId) ?: return@launch
             // Dates are shown as yyyy-MM-dd in the device's default locale.
@@ -79,7 +81,7 @@ class TripDetailActivity : AppCompatActivity() {
             // Both branches set the visibility, so the depart button shows only for "planned"
             // trips.
             if (w.trip.status == "planned") {
-                btnDepart.visibility = android.view.View.VISIBLE
+                btnDepart.visibility = View.VISIBLE
                 btnDepart.setOnClickListener {
                     // Departing ends the plan now, then opens the editor for the trip
                     lifecycleScope.launch {
@@ -95,7 +97,7 @@ class TripDetailActivity : AppCompatActivity() {
                     }
                 }
             } else {
-                btnDepart.visibility = android.view.View.GONE
+                btnDepart.visibility = View.GONE
             }
         }
     }
@@ -110,7 +112,7 @@ class TripDetailActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_ID = "id"
 
-        fun intent(context: android.content.Context, tripId: Long): Intent =
+        fun intent(context: Context, tripId: Long): Intent =
             Intent(context, TripDetailActivity::class.java).putExtra(EXTRA_ID, tripId)
     }
 }

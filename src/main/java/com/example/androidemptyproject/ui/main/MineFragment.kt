@@ -123,10 +123,8 @@ class MineFragment : Fragment() {
     private data class ShortcutSpec(val title: String, val icon: Int, val onClick: () -> Unit)
 
     private fun setupGrowthGrid(root: View) {
-        val grid = root.findViewById<android.widget.GridLayout>(R.id.mine_shortcuts)
-        /**
-         * Clears any children from the layout so the grid holds exactly the six shortcuts below.
-         */
+        val grid = root.findViewById<GridLayout>(R.id.mine_shortcuts)
+        // Clears any children from the layout so the grid holds exactly the six shortcuts below.
         grid.removeAllViews()
         val items = listOf(
             ShortcutSpec("我的收藏", R.drawable.ic_mine_fav) {
@@ -155,11 +153,11 @@ class MineFragment : Fragment() {
             item.setOnClickListener { spec.onClick() }
             // A width of 0 plus a column weight of 1f splits each row's width evenly among the
             // columns. UNDEFINED lets GridLayout place each item in the next free cell.
-            val lp = android.widget.GridLayout.LayoutParams().apply {
+            val lp = GridLayout.LayoutParams().apply {
                 width = 0
-                height = android.widget.GridLayout.LayoutParams.WRAP_CONTENT
-                columnSpec = android.widget.GridLayout.spec(
-                    android.widget.GridLayout.UNDEFINED,
+                height = GridLayout.LayoutParams.WRAP_CONTENT
+                columnSpec = GridLayout.spec(
+                    GridLayout.UNDEFINED,
                     1f
                 )
                 // setMargins takes raw pixels, so these gaps do not scale with screen density.
@@ -206,7 +204,7 @@ class MineFragment : Fragment() {
             // Counts only "yulei" articles the user has read. This relies on
             // EncyclopediaRepository.load in onViewCreated, which always runs before onResume
             // calls this.
-            val totalYuLei = EncyclopediaRepository.articles.count {
+            val yuleiRead = EncyclopediaRepository.articles.count {
                 it.categoryId == "yulei" && readIds.contains(it.id)
             }
             val badges = BadgeCalculator.compute(
@@ -215,7 +213,7 @@ class MineFragment : Fragment() {
                 repository.spotCount(),
                 repository.readProgressDao().getAll(),
                 repository.floatNoteCount(),
-                totalYuLei
+                yuleiRead
             )
             // 视图已销毁时跳过对应计数的查询
             view?.findViewById<TextView>(R.id.stat_read_num)?.text = "${repository.readCount()}"
