@@ -18,8 +18,6 @@ object BadgeCalculator {
         floatNoteCount: Int = 0,
         yuleiReadCount: Int = 0
     ): List<Badge> {
-        val tripCount = endedTrips.size
-        val species = catches.map { it.species }.filter { it.isNotBlank() }.distinct().size
         // This is only 0 or 1: one released catch unlocks the badge, and more add nothing.
         val releasedCount = if (catches.any { it.released }) 1 else 0
         val readStreak = readStreak(readHistory)

@@ -1,6 +1,5 @@
 package com.example.androidemptyproject.util
 
-import android.text.Spanned
 import androidx.core.text.HtmlCompat
 
 /**
@@ -19,7 +18,6 @@ object ArticleHtml {
         normalized = normalized.replace(Regex("<li>", RegexOption.IGNORE_CASE), "<br/><li>")
         // Compact mode separates blocks with single newlines, so the inserted <br/> tags supply
         // the visible gaps.
-        val spanned: Spanned = HtmlCompat.fromHtml(normalized, HtmlCompat.FROM_HTML_MODE_COMPACT)
-        return spanned
+        return HtmlCompat.fromHtml(normalized, HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 }

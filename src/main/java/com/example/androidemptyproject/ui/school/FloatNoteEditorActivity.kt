@@ -41,7 +41,7 @@ class FloatNoteEditorActivity : AppCompatActivity() {
         val result = findViewById<TextInputEditText>(R.id.input_result)
         // Defaults to 0 when the extra is absent; this id is passed unchanged into the saved
         // entity.
-        var noteId = intent.getLongExtra(EXTRA_ID, 0L)
+        val noteId = intent.getLongExtra(EXTRA_ID, 0L)
 
         if (noteId > 0) {
             lifecycleScope.launch {
