@@ -14,4 +14,7 @@ data class CatchEntity(
     @ColumnInfo(name = "single_weight_kg") val singleWeightKg: Double? = null,
     @ColumnInfo(name = "total_weight_kg") val totalWeightKg: Double? = null,
     val released: Boolean = false,
-)
+) {
+    /** totalWeightKg, else singleWeightKg × count; null when neither is known. */
+    val weightKg: Double? get() = totalWeightKg ?: singleWeightKg?.times(count)
+}

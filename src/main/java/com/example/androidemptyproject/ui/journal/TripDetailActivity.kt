@@ -102,10 +102,9 @@ class TripDetailActivity : AppCompatActivity() {
         }
     }
 
-    // A catch's weight is totalWeightKg, else singleWeightKg × count, as in SpotFragment.
     private fun catchText(c: CatchEntity): String = buildString {
         append("${c.species} ${c.count}尾")
-        (c.totalWeightKg ?: c.singleWeightKg?.times(c.count))?.let { append(" · ${"%.1f".format(it)} kg") }
+        c.weightKg?.let { append(" · ${"%.1f".format(it)} kg") }
         if (c.released) append(" · 已放流")
     }
 

@@ -116,7 +116,7 @@ class SpotFragment : Fragment(R.layout.fragment_spot) {
                     // Each catch's weight is totalWeightKg when set, otherwise singleWeightKg ×
                     // count, and 0 when both are null. For example, single 0.5 kg with count 4
                     // gives 2.0 kg.
-                    spot.id to (spotTrips.size to catches.filter { it.tripId in tripIds }.sumOf { it.totalWeightKg ?: (it.singleWeightKg ?: 0.0) * it.count })
+                    spot.id to (spotTrips.size to catches.filter { it.tripId in tripIds }.sumOf { it.weightKg ?: 0.0 })
                 }
                 spotAdapter.submit(spots)
                 toggleEmpty(spots.isEmpty())
